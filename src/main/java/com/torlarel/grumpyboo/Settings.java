@@ -261,6 +261,10 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		((CheckBoxPreference) findPreference("cb_xmas_lights")).setChecked(themeConfig.christmasLights);
 		((CheckBoxPreference) findPreference("cb_snow")).setChecked(themeConfig.snow);
 		((CheckBoxPreference) findPreference("cb_fireflies")).setChecked(themeConfig.fireflies);
+		// A locked pick restores these, so they follow the theme too.
+		selectedHats = Integer.toString(themeConfig.curHat);
+		selectedBackground = Integer.toString(themeConfig.curBackground);
+		selectedProps = Integer.toString(themeConfig.curProp);
 		// The duration argument 1 is Toast.LENGTH_LONG.
 		Toast.makeText(getApplicationContext(), "Theme has been set!", 1).show();
 	}
