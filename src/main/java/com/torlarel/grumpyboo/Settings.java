@@ -110,11 +110,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				dialog.setContentView(R.layout.layout_about);
 				dialog.setTitle("About");
 				dialog.setCancelable(true);
-				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 				lp.width = WindowManager.LayoutParams.FILL_PARENT;// Set width to
 																	// full
 				// parent
-				getWindow().setAttributes(lp);
+				dialog.getWindow().setAttributes(lp);
 				// set up button
 				Button button_about_ok = (Button) dialog.findViewById(R.id.about_exit);
 				button_about_ok.setOnClickListener(new OnClickListener() {
@@ -138,11 +138,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				dialog.setContentView(R.layout.layout_interact_info);
 				dialog.setTitle("Info about how to interact");
 				dialog.setCancelable(true);
-				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 				lp.width = WindowManager.LayoutParams.FILL_PARENT;// Set width to
 																	// full
 				// parent
-				getWindow().setAttributes(lp);
+				dialog.getWindow().setAttributes(lp);
 				// set up button
 				Button button_about_ok = (Button) dialog
 						.findViewById(R.id.interact_info_exit);
@@ -166,11 +166,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				dialog.setContentView(R.layout.layout_sound_volume_info);
 				dialog.setTitle("Sound volume");
 				dialog.setCancelable(true);
-				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 				lp.width = WindowManager.LayoutParams.FILL_PARENT;// Set width to
 																	// full
 				// parent
-				getWindow().setAttributes(lp);
+				dialog.getWindow().setAttributes(lp);
 				// set up button
 				Button button_about_ok = (Button) dialog.findViewById(R.id.sound_info__exit);
 				button_about_ok.setOnClickListener(new OnClickListener() {

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -280,6 +281,8 @@ public class SettingsTest {
 			click(keys[i]);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(keys[i], dialog.isShowing());
+			assertEquals(keys[i], WindowManager.LayoutParams.MATCH_PARENT,
+					dialog.getWindow().getAttributes().width);
 			dialog.findViewById(buttons[i]).performClick();
 			idle();
 			assertFalse(keys[i], dialog.isShowing());
