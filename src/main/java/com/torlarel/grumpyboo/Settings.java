@@ -203,7 +203,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 							updateThemeSelectors();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									"Some items ar NOT unlocked to set this theme!", 1).show();
+									"Some items ar NOT unlocked to set this theme!", Toast.LENGTH_LONG).show();
 						}
 						return true;
 					}
@@ -265,8 +265,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		selectedHats = Integer.toString(themeConfig.curHat);
 		selectedBackground = Integer.toString(themeConfig.curBackground);
 		selectedProps = Integer.toString(themeConfig.curProp);
-		// The duration argument 1 is Toast.LENGTH_LONG.
-		Toast.makeText(getApplicationContext(), "Theme has been set!", 1).show();
+		Toast.makeText(getApplicationContext(), "Theme has been set!", Toast.LENGTH_LONG).show();
 	}
 
 	/**
