@@ -158,7 +158,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			}
 		});
 
-		final Preference sound_info = (Preference) findPreference("soundInfo");
+		final Preference sound_info = findPreference("soundInfo");
 		sound_info.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
